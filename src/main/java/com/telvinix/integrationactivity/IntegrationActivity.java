@@ -188,6 +188,7 @@ public class IntegrationActivity extends MainActivity implements  PostCallback, 
 			e.printStackTrace();
 			
 			stopGame();
+			return;
 		}
 		
 		// Without the resource manager the cloud load runs at once. Otherwise it runs after a
@@ -234,8 +235,7 @@ public class IntegrationActivity extends MainActivity implements  PostCallback, 
 			throw new TelvinixException();
 		}
 		
-		// The document's first child is taken as the root element.
-		Node rootNode = rootDoc.getChildNodes().item(0);
+		Node rootNode = rootDoc.getDocumentElement();
 		
 		NodeList rootList = rootNode.getChildNodes();
 		

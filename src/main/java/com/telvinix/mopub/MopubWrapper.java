@@ -40,7 +40,8 @@ public class MopubWrapper extends TelvinixWrapper {
 					Log.i("MOPUB","ad for key = " + key + " not loaded cause of " + errorCode.toString());
 					// A failed load drops the entry, so the next loadInterstitial builds a new
 					// one.
-					remove(key);
+					remove(key, ad);
+					ad.destroy();
 				}
 
 				@Override
@@ -60,8 +61,9 @@ public class MopubWrapper extends TelvinixWrapper {
 				}
 			});
 			ad.load(); 
-			// Replaces any entry already stored under this key.
-			super.put(key, ad);
+			// Replaces and destroys any entry already stored under this key.
+			MoPubInterstitial old = super.put(key, ad);
+			if (old != null) old.destroy();
 		}
 
 		public void removeAll() {
@@ -120,7 +122,8 @@ public class MopubWrapper extends TelvinixWrapper {
 			if (hashMap.containsKey(id) && hashMap.get(id).isReady()) {
 				getGameActivity().getCallback().postToMainThread(new Runnable() {
 					public void run() {
-						hashMap.get(id).show();
+						MoPubInterstitial ad = hashMap.get(id);
+						if (ad != null) ad.show();
 					}
 				});
 			} else {
@@ -148,8 +151,8 @@ public class MopubWrapper extends TelvinixWrapper {
 			getGameActivity().getCallback().postToMainThread(
 					new Runnable() {
 						public void run() {
-							hashMap.get(id).destroy();
-							hashMap.remove(id);
+							MoPubInterstitial ad = hashMap.remove(id);
+							if (ad != null) ad.destroy();
 						}
 					});
 		}

@@ -43,8 +43,6 @@ public class ResourcesManager {
 	}
 
 	public static void checkResources() {
-		if (sActivity == null) return;
-
 		new Thread(new Runnable() {
 			public void run() {
 				boolean downloaded = true;

@@ -82,11 +82,14 @@ public class TelvinixToolsTest extends Game {
 	}
 
 	@Test
-	public void destroyRemovesTheAds() throws Exception {
+	public void destroyRemovesTheAdsAndTheOnesReplaced() throws Exception {
 		MopubWrapper ads = ads(MOPUB);
+		ads.loadInterstitial("menu");
 		ads.loadInterstitial("menu");
 		ads.loadInterstitial("pause");
 		idle();
+		assertEquals(2, ShadowLog.getLogsForTag("MOPUB").stream().filter(item -> item.msg.endsWith(" loaded")).count());
+		ads.destroyInterstitial("menu");
 		ads.destroyInterstitial("menu");
 		idle();
 		ads.showInterstitial("menu");
