@@ -124,7 +124,7 @@ public class IntegrationActivity extends MainActivity implements  PostCallback, 
 	
 	@Override 
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
         	if (mTools.onBackPressed()) {
         		return true;
         	}        

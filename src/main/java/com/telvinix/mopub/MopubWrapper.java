@@ -30,12 +30,12 @@ public class MopubWrapper extends TelvinixWrapper {
 			ad.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
 
 				@Override
-				public void onInterstitialLoaded(MoPubInterstitial arg0) {
+				public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 					Log.i("MOPUB","ad for key = " + key + " loaded");
 				}
 
 				@Override
-				public void onInterstitialFailed(MoPubInterstitial arg0,
+				public void onInterstitialFailed(MoPubInterstitial interstitial,
 						MoPubErrorCode errorCode) {
 					Log.i("MOPUB","ad for key = " + key + " not loaded cause of " + errorCode.toString());
 					// A failed load drops the entry, so the next loadInterstitial builds a new
@@ -45,15 +45,15 @@ public class MopubWrapper extends TelvinixWrapper {
 				}
 
 				@Override
-				public void onInterstitialShown(MoPubInterstitial arg0) {
+				public void onInterstitialShown(MoPubInterstitial interstitial) {
 					isAdVisible = true;
 				}
 
 				@Override
-				public void onInterstitialClicked(MoPubInterstitial arg0) {}
+				public void onInterstitialClicked(MoPubInterstitial interstitial) {}
 
 				@Override
-				public void onInterstitialDismissed(MoPubInterstitial arg0) {
+				public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 					isAdVisible = false;
 					Log.i("MOPUB","ad for key = " + key + " dismissed. need to reload.");
 					// Reloads the same object after dismissal; the entry stays in the map.
